@@ -6,6 +6,6 @@ package com.fenvalio.projectcollector;
 public class VersionControlNames {
 
     public static String Git = "git";
-    public static String Subversion = "suvbersion";
+    public static String Subversion = "subversion";
     public static String Mercurial = "mercurial";
 }
