@@ -58,7 +58,7 @@ public class DbUtil {
 	 * @param password
 	 *            The password.
 	 * @param port
-	 *            The database port; not used in the connection URL.
+	 *            The database port.
 	 * @return The database connection.
 	 */
 	public static Connection getConnection(String host, String schema, String encoding, String user, String password,
@@ -68,7 +68,7 @@ public class DbUtil {
 		try {
 			// Host, schema, user, password and encoding are placed into the URL as given, with no
 			// escaping.
-			con = DriverManager.getConnection("jdbc:mysql://" + host + "/" + schema + "?" + "user=" + user + "&"
+			con = DriverManager.getConnection("jdbc:mysql://" + host + ":" + port + "/" + schema + "?" + "user=" + user + "&"
 					+ "password=" + password + "&" + "characterEncoding=" + encoding);
 		} catch (SQLException e) {
 			// Errors are printed rather than logged, and the method returns null.
