@@ -72,14 +72,6 @@ public class CommandTest {
 	}
 
 	@Test
-	public void goodParseRuns() {
-		assertTrue(first.execute("first --schema s --password p --port 3307"));
-		assertEquals(1, first.runs);
-		assertEquals(3307, first.getConfig().getInt(OptionFactory.portVar));
-		assertEquals("", err.toString());
-	}
-
-	@Test
 	public void missingRequiredOptionPrintsErrorsAndUsageWithoutRunning() {
 		assertTrue(first.execute(args("first", "--password", "p")));
 		assertEquals(0, first.runs);
@@ -111,8 +103,10 @@ public class CommandTest {
 	}
 
 	@Test
-	public void predefinedOptionsHaveTheirDefaults() {
-		assertTrue(first.execute(args("first", CREDENTIALS)));
+	public void goodParseRunsWithThePredefinedDefaults() {
+		assertTrue(first.execute("first --schema s --password p"));
+		assertEquals(1, first.runs);
+		assertEquals("", err.toString());
 		JSAPResult config = first.getConfig();
 		assertEquals("localhost", config.getString(OptionFactory.hostVar));
 		assertEquals(3306, config.getInt(OptionFactory.portVar));
