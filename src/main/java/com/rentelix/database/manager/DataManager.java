@@ -186,7 +186,7 @@ public class DataManager {
 				
 				int j = columnCount + 1;
 			int n = columnCount * 2;
-				// With INSERT IGNORE the statement has only columnCount parameters, so this guard
+				// With INSERT or INSERT IGNORE the statement has only columnCount parameters, so this guard
 				// stops the loop.
 				for (int i = columnCount; i < n && fixedParameters < paraCount; i++) {
 
@@ -340,7 +340,7 @@ public class DataManager {
 				}
 			}
 
-			if (sb1.length() > 0) {
+			if (sb1.length() > 0 && tbl.commitMode == CommitMode.InsertOrElseUpdate) {
 				sb.append("ON DUPLICATE KEY UPDATE ");
 				sb.append(sb1.toString());
 			}
@@ -429,8 +429,7 @@ public class DataManager {
 	}
 
 	public void executeStoredProcedure(String call, Connection con, Logger logger) {
-		try {
-			CallableStatement stmt = con.prepareCall(call);
+		try (CallableStatement stmt = con.prepareCall(call)) {
 
 			// The statement is written to the backup before it runs, so failed calls are recorded
 			// too.
@@ -440,7 +439,6 @@ public class DataManager {
 			bk.finish();
 
 			stmt.execute();
-			stmt.close();
 		} catch (Exception e) {
 			LogUtil.logError(logger, e);
 		}
@@ -448,8 +446,7 @@ public class DataManager {
 	
 	public void executeStatement(String statement, Connection con, Logger logger)
 	{
-		try {
-			PreparedStatement stmt = con.prepareStatement(statement);
+		try (PreparedStatement stmt = con.prepareStatement(statement)) {
 
 			Backuper bk = new Backuper(fileBackupDirectory, logFilePrefix, nextBackupFileId(), startDate);
 			bk.start(logger, "procedure");
@@ -457,7 +454,6 @@ public class DataManager {
 			bk.finish();
 
 			stmt.execute();
-			stmt.close();
 		} catch (Exception e) {
 			LogUtil.logError(logger, e);
 		}

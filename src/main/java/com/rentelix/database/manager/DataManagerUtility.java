@@ -8,6 +8,8 @@ import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.apache.log4j.Logger;
 
@@ -52,6 +54,7 @@ public class DataManagerUtility {
 				clns.add(d);
 
 			}
+			rsColumns.close();
 
 			result = new DataColumnDescription[clns.size()];
 
@@ -111,16 +114,19 @@ public class DataManagerUtility {
 	}
 	
 	/**
-	 * Each name must match a column name in the metadata exactly, or its type lookup returns null.
+	 * Names match the metadata's column names in any case. A name that the metadata does not give,
+	 * as when reading it fails, becomes a string column.
 	 */
 	public static DataColumnDescription[] dataColumnDescriptions(String schemaName, String tableName, String[] columnNames, Connection con, Logger logger) {
-		HashMap<String, String> map = tableColumnMeta(schemaName, tableName, con, logger);
+		TreeMap<String, String> map = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+		map.putAll(tableColumnMeta(schemaName, tableName, con, logger));
 		
 		DataColumnDescription[] result = new DataColumnDescription[columnNames.length];
 
-		HashSet<String> keys = primaryKeysFromTable(schemaName, tableName, con, logger);
+		TreeSet<String> keys = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+		keys.addAll(primaryKeysFromTable(schemaName, tableName, con, logger));
 		for (int i =0; i < columnNames.length; i++) {
-			result[i] = dataColumnDescription(columnNames[i], map.get(columnNames[i]), keys.contains(columnNames[i]));
+			result[i] = dataColumnDescription(columnNames[i], map.getOrDefault(columnNames[i], ""), keys.contains(columnNames[i]));
 		}
 
 		return result;
@@ -140,6 +146,7 @@ public class DataManagerUtility {
 				
 				result.put(columnName, typeName);
 			}
+			rsColumns.close();
 
 		} catch (Exception e) {
 			LogUtil.logError(logger, e);
@@ -161,6 +168,7 @@ public class DataManagerUtility {
 			while (keys.next()) {
 				kNames.add(keys.getString("COLUMN_NAME"));
 			}
+			keys.close();
 		} catch (Exception e) {
 			LogUtil.logError(logger, e);
 		}

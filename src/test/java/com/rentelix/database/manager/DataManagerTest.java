@@ -96,6 +96,11 @@ public class DataManagerTest {
 				CommitMode.Insert, con, logger);
 		assertArrayEquals(new String[] { "name:String", "id:Integer" }, typeNames(named));
 		assertTrue(named.columns[1].isPrimaryKey() && !named.columns[0].isPrimaryKey());
+
+		DataTable otherCase = DataManagerUtility.newDataTable(TestDatabase.NAME, "items", new String[] { "NAME", "Id" },
+				CommitMode.Insert, con, logger);
+		assertArrayEquals(new String[] { "NAME:String", "Id:Integer" }, typeNames(otherCase));
+		assertEquals(new HashSet<String>(Arrays.asList("Id")), otherCase.primaryKeys);
 	}
 
 	@Test
@@ -115,6 +120,14 @@ public class DataManagerTest {
 		for (int column = 2; column <= 8; column++) {
 			assertNull(rs.getString(column));
 		}
+	}
+
+	@Test
+	public void insertLeavesAnExistingKeyAlone() throws Exception {
+		commit(CommitMode.Insert, row("1", "a", "1.5"));
+		commit(CommitMode.Insert, row("1", "c", "3.5"), row("2", "b", "2.5"));
+		assertEquals("a|1.5", item(1));
+		assertEquals("b|2.5", item(2));
 	}
 
 	@Test
