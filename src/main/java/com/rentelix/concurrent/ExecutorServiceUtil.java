@@ -19,7 +19,7 @@ public class ExecutorServiceUtil<I, O> {
 
 	private IServiceFunc<I, O> processor;
 	private Logger logger;
-	private boolean shouldStop;
+	private volatile boolean shouldStop;
 	
 	public ExecutorServiceUtil(IServiceFunc<I, O> processor, Logger logger) {
 		this.processor = processor;

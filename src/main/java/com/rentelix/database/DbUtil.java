@@ -84,6 +84,7 @@ public class DbUtil {
 		try {
 			java.sql.Statement statement = con.createStatement();
 			statement.executeUpdate(sql);
+			statement.close();
 		} catch (SQLException e) {
 			LogUtil.logError(logger, e);
 		}

@@ -1,5 +1,7 @@
 package com.rentelix.test;
 
+import java.io.File;
+import java.net.URI;
 import java.net.URL;
 
 public class TestUtilities {
@@ -16,6 +18,6 @@ public class TestUtilities {
         // Relative names resolve against the package of self's runtime class.
         URL url = self.getClass().getResource(resource);
         // Throws NullPointerException when the resource cannot be found.
-        return url.getPath();
+        return new File(URI.create(url.toString())).getPath();
     }
 }
