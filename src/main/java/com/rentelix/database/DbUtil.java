@@ -30,7 +30,7 @@ public class DbUtil {
 	 */
 	public static ResultSet resultFromQuery(Connection con, String query, int fetchSize, Logger logger) {
 		Statement stmt;
-		java.sql.ResultSet result = null;
+		ResultSet result = null;
 
 		try {
 			stmt = con.createStatement();
@@ -82,7 +82,7 @@ public class DbUtil {
 	 */
 	public static void executeSql(String sql, Connection con, Logger logger) {
 		try {
-			java.sql.Statement statement = con.createStatement();
+			Statement statement = con.createStatement();
 			statement.executeUpdate(sql);
 			statement.close();
 		} catch (SQLException e) {

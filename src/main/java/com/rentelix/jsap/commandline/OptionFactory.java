@@ -71,7 +71,7 @@ public class OptionFactory {
 	 *            A JSAP parser for a command line command.
 	 */
 	public static void registerPredefinedOptions(final String[] options, final JSAP parser) {
-		// The set drops duplicate names, so each option is registered once, because JAnother
+		// The set drops duplicate names, so each option is registered once, because another
 		// registration of the same id would make JSAP throw. Set order is unspecified, so the
 		// order in the help text may differ from the array.
 		final HashSet<String> opts = new HashSet<String>();
