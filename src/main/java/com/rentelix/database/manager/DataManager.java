@@ -349,9 +349,7 @@ public class DataManager {
 		sb.append(';');
 
 		try {
-			String sql = sb.toString();
-			
-			result = con.prepareStatement(sql);
+			result = con.prepareStatement(sb.toString());
 		} catch (SQLException e) {
 			result = null;
 			LogUtil.logError(logger, e);
@@ -378,9 +376,7 @@ public class DataManager {
 		public void start(Logger logger, String category) {
 
 			if (folder != null) {
-				String dirName = folder;
-
-				File dir = new File(dirName);
+				File dir = new File(folder);
 
 				try {
 					if (!dir.exists()) {
@@ -394,7 +390,7 @@ public class DataManager {
 					try {
 						// Worked example: prefix "sql", id 7 and category "t" give
 						// sql_<date>_00007_t.sql.
-						file = new File(dirName + File.separator + logFilePrefix + "_" + date + "_" + String.format("%05d", fileId) + "_" + category + ".sql");
+						file = new File(folder + File.separator + logFilePrefix + "_" + date + "_" + String.format("%05d", fileId) + "_" + category + ".sql");
 						file.createNewFile();
 
 						out = new PrintStream(file, "UTF8");

@@ -16,15 +16,11 @@ import org.apache.log4j.Logger;
 public class DataManagerUtility {
 
 	public static DataTable newDataTable(String schemaName, String tableName, String[] columns, CommitMode commitMode, Connection con, Logger logger) {
-		DataColumnDescription[] cns = dataColumnDescriptions(schemaName, tableName, columns, con, logger);
-		DataTable result = new DataTable(tableName, cns, commitMode);
-		return result;
+		return new DataTable(tableName, dataColumnDescriptions(schemaName, tableName, columns, con, logger), commitMode);
 	}
 
 	public static DataTable newDataTable(String schemaName, String tableName, CommitMode commitMode, Connection con, Logger logger) {
-		DataColumnDescription[] cns = dataColumnDescriptions(schemaName, tableName, con, logger);
-		DataTable result = new DataTable(tableName, cns, commitMode);		
-		return result;
+		return new DataTable(tableName, dataColumnDescriptions(schemaName, tableName, con, logger), commitMode);
 	}
 
 	/**
@@ -42,16 +38,12 @@ public class DataManagerUtility {
 
 			ResultSet rsColumns = meta.getColumns(null, schemaName, tableName, null);
 			while (rsColumns.next()) {
-				DataColumnDescription d = null;
-
 				String columnName = rsColumns.getString("COLUMN_NAME");
 				// TYPE_NAME is upper-cased before matching, so the checks below compare upper-case
 				// names.
 				String typeName = rsColumns.getString("TYPE_NAME").toUpperCase();
 				
-				d = dataColumnDescription(columnName, typeName, kNames.contains(columnName));
-
-				clns.add(d);
+				clns.add(dataColumnDescription(columnName, typeName, kNames.contains(columnName)));
 
 			}
 			rsColumns.close();

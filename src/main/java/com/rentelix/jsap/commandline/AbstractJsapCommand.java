@@ -48,8 +48,7 @@ public abstract class AbstractJsapCommand extends AbstractCommand {
   public boolean execute(final String argv) {
     // Splits on each single space, so repeated spaces yield empty arguments and quoted arguments
     // are not kept together.
-    final String[] argArray = argv.split(" ");
-    return execute(argArray);
+    return execute(argv.split(" "));
   }
 
   /**

@@ -77,7 +77,7 @@ public class CommandTest {
 		assertEquals(0, first.runs);
 		String printed = err.toString();
 		assertTrue(printed, printed.contains("Error: "));
-		assertTrue(printed, printed.contains("SCHEMA"));
+		assertTrue(printed, printed.contains(OptionFactory.schemaVar));
 		assertTrue(printed, printed.contains("Usage:"));
 		assertTrue(printed, printed.contains("Counts its runs."));
 		assertTrue(printed, printed.contains(OptionFactory.schemaOptionMessage));
